@@ -1,0 +1,4 @@
+/* Stand-in for the AdServe (com.adsdk) SDK (not served): an ad handle. */
+package com.adsdk.sdk;
+
+public class Ad {}
