@@ -16,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The host's part for every test, and the app's statics that outlive Robolectric's application. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyToastShadow.class)
 public abstract class AppTestCase {
 
 	@Before
