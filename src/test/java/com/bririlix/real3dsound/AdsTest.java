@@ -36,9 +36,9 @@ public class AdsTest extends AppTestCase {
 
 		weight("AdsAppBrainControl", 0);
 		weight("AdsStartAppControl", 100);
-		MainActivityTest.idleFor(58000);
+		idleFor(58000);
 		assertTrue(container.getChildAt(0) instanceof AppBrainBanner);
-		MainActivityTest.idleFor(2000);
+		idleFor(2000);
 		assertTrue(container.getChildAt(0) instanceof Banner);
 	}
 

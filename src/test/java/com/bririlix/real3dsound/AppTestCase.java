@@ -2,11 +2,13 @@ package com.bririlix.real3dsound;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.parse.ParseReset;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import market.billing.MarketBilling;
 
@@ -59,5 +61,13 @@ public abstract class AppTestCase {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }

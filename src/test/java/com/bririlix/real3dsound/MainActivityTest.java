@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -27,7 +26,6 @@ import com.bririlix.real3dsoundfree.R;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -40,10 +38,6 @@ import org.robolectric.shadows.util.DataSource;
 
 public class MainActivityTest extends AppTestCase {
 
-	static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	static View row(MainActivity activity, int index) {
 		ListView list = activity.findViewById(R.id.listView_ring);
 		return list.getAdapter().getView(index, null, list);
@@ -55,10 +49,6 @@ public class MainActivityTest extends AppTestCase {
 
 	static int resourceOf(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
-	}
-
-	static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	static DefaultInterstitialListener interstitialListener() throws Exception {

@@ -70,10 +70,6 @@ public class ServiceFlowTest extends AppTestCase {
 		idle();
 	}
 
-	static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void newerMarketVersionOpensTheUpdatePopupAtMostOnceInThreeDays() throws IOException {
 		settings("\"ver_googleplay\":\"3.0\"");
