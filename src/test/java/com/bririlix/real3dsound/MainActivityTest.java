@@ -206,8 +206,7 @@ public class MainActivityTest extends AppTestCase {
 	@Test
 	public void quickActionsSetAlarmRingtoneAndNotification() throws Exception {
 		MainActivity activity = startMain();
-		int[][] expected = { { RingtoneManager.TYPE_ALARM, 0 }, { RingtoneManager.TYPE_RINGTONE, 1 },
-				{ RingtoneManager.TYPE_NOTIFICATION, 2 } };
+		int[] types = { RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION };
 		String[] files = { "alarm/animalAlarm.mp3", "ringtone/animalRingtone.mp3", "notification/animalNotification.mp3" };
 		String[] flags = { MediaStore.Audio.Media.IS_ALARM, MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_NOTIFICATION };
 		String[] toasts = { "Set as alarm", "Set as ringtone", "Set as notification" };
@@ -217,12 +216,12 @@ public class MainActivityTest extends AppTestCase {
 			activity.onClickItemSet(row(activity, 1).findViewById(R.id.img_set));
 			ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 			assertEquals(4, menu.getChildCount());
-			menu.getChildAt(expected[i][1]).performClick();
+			menu.getChildAt(i).performClick();
 			File file = new File(Environment.getExternalStorageDirectory(), "media/" + files[i]);
 			assertArrayEquals(sound2, Files.readAllBytes(file.toPath()));
 			assertTrue(mediaStore.inserted.get(i).getAsBoolean(flags[i]));
 			assertEquals(file.getPath(), mediaStore.inserted.get(i).getAsString(MediaStore.MediaColumns.DATA));
-			assertEquals("" + (i + 1), RingtoneManager.getActualDefaultRingtoneUri(activity, expected[i][0]).getLastPathSegment());
+			assertEquals("" + (i + 1), RingtoneManager.getActualDefaultRingtoneUri(activity, types[i]).getLastPathSegment());
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 		}
 	}
