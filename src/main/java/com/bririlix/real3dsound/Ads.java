@@ -1,6 +1,7 @@
 package com.bririlix.real3dsound;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -198,7 +199,7 @@ public class Ads {
 	 * Weights come from the store as encrypted strings and must parse as ints. Example: Adad 20,
 	 * AdMob 30, AppBrain 10, StartApp 40, NoFill 0 gives total 100, and random 1..20 picks Adad,
 	 * 21..50 AdMob, 51..60 AppBrain, 61..100 StartApp. Anything above that falls through to the
-	 * local banner.
+	 * local banner, as does the draw of 1 when every weight is 0.
 	 */
 	public void showAds(Const.AD_TYPE forceShowAd_type) {
 		// After a purchase every ad view is cleared and hidden, and no rotation timer is
@@ -228,7 +229,7 @@ public class Ads {
 			// that calls show() then replaces this timer rather than adding a second one.
 			refreshAdsAfterDelay(ads_rotate_period, forceShowAd_type);
 
-			int random = getRand(1, total);
+			int random = getRand(1, Math.max(total, 1));
 			Log.d("AAA", "random=" + random);
 			// && binds tighter than ||, so a forced type enters its own branch whatever random is.
 			// The weight ranges only decide the branch under AD_ALL.
@@ -432,7 +433,11 @@ public class Ads {
 
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					activity.startActivity(intent);
+					try {
+						activity.startActivity(intent);
+					} catch (ActivityNotFoundException anfe) {
+						anfe.printStackTrace();
+					}
 					return true;
 				}
 				return false;

@@ -148,6 +148,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		// goes through playSong.
 		releasePlayer();
 		stopProgressBar();
+		updateItemAtPosition(play_this_sound_id, R.drawable.btn_play);
 		user_player_box.setVisibility(View.GONE);
 	}
 
@@ -1021,18 +1022,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 			return null;
 		}
 
-		try {
+		try (FileInputStream fis = soundFile.createInputStream();
+				FileOutputStream fos = new FileOutputStream(newSoundFile)) {
 			byte[] readData = new byte[1024];
-			FileInputStream fis = soundFile.createInputStream();
-			FileOutputStream fos = new FileOutputStream(newSoundFile);
 			int i = fis.read(readData);
 
 			while (i != -1) {
 				fos.write(readData, 0, i);
 				i = fis.read(readData);
 			}
-
-			fos.close();
 		} catch (IOException io) {
 			util.toast(getString(R.string.an_error_occurred), 1);
 			newSoundFile = null;

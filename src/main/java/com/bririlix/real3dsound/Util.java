@@ -611,6 +611,7 @@ public class Util {
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         dialog.show();
+        dialog.getWindow().setAttributes(lp);
         if (title != null) {
             if (title.length() > 0) {
 
@@ -708,7 +709,8 @@ public class Util {
     }
 
     public static void expand(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targtetHeight = v.getMeasuredHeight();
 
         // Height starts at 0 before the view becomes visible, so the animation grows from nothing.

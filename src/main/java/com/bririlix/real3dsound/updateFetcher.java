@@ -542,15 +542,15 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 				mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 			
-			//cut the text at the last space within the first 100 characters
+			//cut a text longer than 100 characters at the last space within the first 100
 			String desc = last_msg.getText();
-			for(int i = Math.min(desc.length(), 100); i > 0; i--){
+			for(int i = Math.min(desc.length(), 100); i > 0 && desc.length() > 100; i--){
 				if(desc.substring(i-1 , i).equals(" ")){
 					desc = desc.substring(0 , Math.min(desc.length(), i));
 					break;
 				}
 			}
-			desc += "...";
+			if (last_msg.getText().length() > 100) desc += "...";
 			
 			builder.setContentText(desc);
 		    builder.setContentTitle(last_msg.getTitle());

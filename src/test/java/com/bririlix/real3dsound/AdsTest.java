@@ -29,6 +29,8 @@ public class AdsTest extends AppTestCase {
 	public void bannersFollowTheStoredWeightsAndRotateOnTheTimer() {
 		MainActivity activity = startMain();
 		ViewGroup container = activity.findViewById(R.id.ads_container);
+		activity.ads.show();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.banner_webview).getVisibility());
 		weight("AdsAppBrainControl", 100);
 		activity.ads.show();
 		assertTrue(container.getChildAt(0) instanceof AppBrainBanner);
