@@ -17,10 +17,6 @@ import org.junit.Test;
 
 public class AdsTest extends AppTestCase {
 
-	static void weight(String key, int value) {
-		db().putString(enc(key), enc("" + value));
-	}
-
 	static void purchase(Context context) {
 		context.getSharedPreferences("UserInfo", 0).edit().putString(enc("BUY_AND_SUPPORT"), enc("Purchase done")).commit();
 	}
@@ -31,13 +27,13 @@ public class AdsTest extends AppTestCase {
 		ViewGroup container = activity.findViewById(R.id.ads_container);
 		activity.ads.show();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.banner_webview).getVisibility());
-		weight("AdsAppBrainControl", 100);
+		store("AdsAppBrainControl", "100");
 		activity.ads.show();
 		assertTrue(container.getChildAt(0) instanceof AppBrainBanner);
 		assertEquals(View.GONE, activity.findViewById(R.id.banner_webview).getVisibility());
 
-		weight("AdsAppBrainControl", 0);
-		weight("AdsStartAppControl", 100);
+		store("AdsAppBrainControl", "0");
+		store("AdsStartAppControl", "100");
 		idleFor(58000);
 		assertTrue(container.getChildAt(0) instanceof AppBrainBanner);
 		idleFor(2000);
@@ -49,14 +45,14 @@ public class AdsTest extends AppTestCase {
 		MainActivity activity = startMain();
 		ViewGroup container = activity.findViewById(R.id.ads_container);
 		WebView local = activity.findViewById(R.id.banner_webview);
-		weight("AdsAppBrainControl", 100);
+		store("AdsAppBrainControl", "100");
 		activity.ads.show(Const.AD_TYPE.AD_Adad);
 		assertTrue(container.getChildAt(0) instanceof ir.adad.AdView);
 		activity.ads.show(Const.AD_TYPE.AD_AdMob);
 		assertTrue(((ViewGroup) activity.findViewById(R.id.adsdkContent)).getChildAt(0) instanceof com.adsdk.sdk.banner.AdView);
 
-		weight("AdsAppBrainControl", 0);
-		weight("NoFillControl", 100);
+		store("AdsAppBrainControl", "0");
+		store("NoFillControl", "100");
 		activity.ads.show();
 		assertEquals(View.VISIBLE, local.getVisibility());
 		assertEquals("file:///android_asset/html/ad/banner.html", shadowOf(local).getLastLoadedUrl());
@@ -75,15 +71,15 @@ public class AdsTest extends AppTestCase {
 	@Test
 	public void exitAdTypeFollowsTheStoredWeights() {
 		MainActivity activity = startMain();
-		weight("ExitAdsAppBrainControl", 0);
+		store("ExitAdsAppBrainControl", "0");
 		assertEquals(Const.AD_TYPE.AD_AdToApp, activity.ads.get_exit_ad_type());
-		weight("ExitAdsAppBrainControl", 300);
-		weight("ExitAdToAppControl", 0);
+		store("ExitAdsAppBrainControl", "300");
+		store("ExitAdToAppControl", "0");
 		assertEquals(Const.AD_TYPE.AD_AdAppBrain, activity.ads.get_exit_ad_type());
-		weight("ExitAdsAppBrainControl", 0);
-		weight("ExitAdsNoFillControl", 5);
+		store("ExitAdsAppBrainControl", "0");
+		store("ExitAdsNoFillControl", "5");
 		assertEquals(Const.AD_TYPE.AD_DISABLE, activity.ads.get_exit_ad_type());
-		weight("ExitAdsAppBrainControl", 300);
+		store("ExitAdsAppBrainControl", "300");
 		purchase(activity);
 		assertEquals(Const.AD_TYPE.AD_DISABLE, activity.ads.get_exit_ad_type());
 	}

@@ -55,6 +55,10 @@ public abstract class AppTestCase {
 		return updateFetcher.decrypt(db().getString(enc(key), null));
 	}
 
+	static void store(String key, String value) {
+		db().putString(enc(key), enc(value));
+	}
+
 	static MainActivity startMain() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}

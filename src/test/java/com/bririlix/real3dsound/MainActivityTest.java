@@ -181,11 +181,11 @@ public class MainActivityTest extends AppTestCase {
 		idle();
 		assertEquals(before, db().getString("FreeList", ""));
 
-		db().putString(enc("IoDisplayActive"), enc("0"));
+		store("IoDisplayActive", "0");
 		interstitialListener().onInterstitialFailedToShow("video");
 		assertEquals("No video to show", ShadowToast.getTextOfLatestToast());
 
-		db().putString(enc("IoDisplayActive"), enc("1"));
+		store("IoDisplayActive", "1");
 		interstitialListener().onInterstitialFailedToShow("video");
 		idle();
 		assertFalse(locked(activity, 11));
@@ -335,7 +335,7 @@ public class MainActivityTest extends AppTestCase {
 	@Test
 	public void laterExitsShowTheExitAdChosenByTheStoredWeights() {
 		db().putString(Decode.encrypt("ShowSendComment"), Decode.encrypt("1"));
-		db().putString(enc("ExitAdsAppBrainControl"), enc("0"));
+		store("ExitAdsAppBrainControl", "0");
 		MainActivity activity = startMain();
 		activity.onBackPressed();
 		activity.onBackPressed();
@@ -344,8 +344,8 @@ public class MainActivityTest extends AppTestCase {
 		idle();
 		assertTrue(activity.isFinishing());
 
-		db().putString(enc("ExitAdsAppBrainControl"), enc("300"));
-		db().putString(enc("ExitAdToAppControl"), enc("0"));
+		store("ExitAdsAppBrainControl", "300");
+		store("ExitAdToAppControl", "0");
 		activity = startMain();
 		activity.onBackPressed();
 		activity.onBackPressed();
@@ -369,8 +369,8 @@ public class MainActivityTest extends AppTestCase {
 		db().remove(Decode.encrypt("VersionCode"));
 		assertEquals(0, activity.checkNewVersion());
 
-		db().putString(enc("RewardVideoCount"), enc("many"));
-		db().putString(enc("RewardVideoClickCount"), enc("9"));
+		store("RewardVideoCount", "many");
+		store("RewardVideoClickCount", "9");
 		assertEquals(5, activity.util.getRewardVideoCount());
 		assertEquals(9, activity.util.getRewardVideoClickCount());
 	}

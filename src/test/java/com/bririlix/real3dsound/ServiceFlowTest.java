@@ -87,7 +87,7 @@ public class ServiceFlowTest extends AppTestCase {
 
 	@Test
 	public void settingsFetchStoresEveryControlKeyAndDropsMissingOnes() throws IOException {
-		db().putString(enc("AdadControl"), enc("40"));
+		store("AdadControl", "40");
 		settings("\"appbrain_control\":100,\"exit_ads_adtoapp_control\":500,\"reward_video_count\":\"3\",\"update_period\":\"30\","
 				+ "\"new_update_link\":\"http://app-updates.example/remote/real3dsoundsfree/setting2.txt\","
 				+ "\"new_message_link\":\"http://app-updates.example/remote/real3dsoundsfree/message_googleplay.txt\"");
@@ -173,7 +173,7 @@ public class ServiceFlowTest extends AppTestCase {
 		settings("\"appbrain_control\":100");
 		fetch();
 		db().remove(enc("AdsAppBrainControl"));
-		db().putString(enc("UpdateCheckTime"), enc("0"));
+		store("UpdateCheckTime", "0");
 		fetch();
 		assertNull(stored("AdsAppBrainControl"));
 		assertNotEquals("0", stored("UpdateCheckTime"));
@@ -189,13 +189,13 @@ public class ServiceFlowTest extends AppTestCase {
 		assertEquals("1", stored("NumberUpdateError"));
 
 		settings("\"appbrain_control\":100");
-		db().putString(enc("NumberUpdateError"), enc("6"));
-		db().putString(enc("UpdateCheckErrorTime"), enc("" + System.currentTimeMillis()));
+		store("NumberUpdateError", "6");
+		store("UpdateCheckErrorTime", "" + System.currentTimeMillis());
 		fetch();
 		assertEquals("7", stored("NumberUpdateError"));
 		assertNull(stored("AdsAppBrainControl"));
 
-		db().putString(enc("UpdateCheckErrorTime"), enc("" + (System.currentTimeMillis() - 3601000)));
+		store("UpdateCheckErrorTime", "" + (System.currentTimeMillis() - 3601000));
 		fetch();
 		assertEquals("100", stored("AdsAppBrainControl"));
 		assertEquals("0", stored("NumberUpdateError"));
@@ -216,13 +216,13 @@ public class ServiceFlowTest extends AppTestCase {
 		assertNull(stored("AdsAppBrainControl"));
 
 		settings("\"appbrain_control\":80,\"update_period\":\"30\"");
-		db().putString(enc("UpTime"), enc("30"));
-		db().putString(enc("UpdateCheckTime"), enc("" + (System.currentTimeMillis() - 31 * 60000)));
+		store("UpTime", "30");
+		store("UpdateCheckTime", "" + (System.currentTimeMillis() - 31 * 60000));
 		startService();
 		assertEquals("80", stored("AdsAppBrainControl"));
 
 		settings("\"appbrain_control\":70");
-		db().putString(enc("LastDayCheckTime"), enc("" + (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 3)));
+		store("LastDayCheckTime", "" + (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 3));
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		startService();
