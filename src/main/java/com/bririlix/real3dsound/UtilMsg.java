@@ -15,10 +15,8 @@ public class UtilMsg {
 	 * element, or null when it holds none or is not well-formed XML.
 	 */
 	static MsgItem saveMessageList(String text) {
-		try {
-			FileOutputStream out = SoundApplication.getAppInstance().openFileOutput(Const.myMessageFileName, Context.MODE_PRIVATE);
+		try (FileOutputStream out = SoundApplication.getAppInstance().openFileOutput(Const.myMessageFileName, Context.MODE_PRIVATE)) {
 			out.write(text.getBytes("UTF-8"));
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
