@@ -61,7 +61,7 @@ public class Ads {
 		
 		
 		
-		Log.d("AAA", "Ads init");
+		Log.d(Const.TAG, "Ads init");
 	}
 
 	/**
@@ -230,35 +230,35 @@ public class Ads {
 			refreshAdsAfterDelay(ads_rotate_period, forceShowAd_type);
 
 			int random = getRand(1, Math.max(total, 1));
-			Log.d("AAA", "random=" + random);
+			Log.d(Const.TAG, "random=" + random);
 			// && binds tighter than ||, so a forced type enters its own branch whatever random is.
 			// The weight ranges only decide the branch under AD_ALL.
 			if (random <= AD_Adad_Percent && forceShowAd_type == Const.AD_TYPE.AD_ALL || forceShowAd_type == Const.AD_TYPE.AD_Adad) {
-				Log.d("AAA", "adad");
+				Log.d(Const.TAG, "adad");
 
 				webview.setVisibility(View.GONE);
 				removeAdServeBanner(mAdServeContent);
 				showAdad();
 			} else if (random > AD_Adad_Percent && random <= AD_AdMob_Percent + AD_Adad_Percent && forceShowAd_type == Const.AD_TYPE.AD_ALL || forceShowAd_type == Const.AD_TYPE.AD_AdMob) {
-				Log.d("AAA", "ad mob");
+				Log.d(Const.TAG, "ad mob");
 				webview.setVisibility(View.GONE);
 				ads_container.removeAllViews();
 				removeAdServeBanner(mAdServeContent);
 				showAdServeBanner(mAdServeContent);
 			} else if (random > AD_Adad_Percent + AD_AdMob_Percent && random <= AD_AdMob_Percent + AD_Adad_Percent + AD_AdAppBrain_Percent && forceShowAd_type
 					== Const.AD_TYPE.AD_ALL || forceShowAd_type == Const.AD_TYPE.AD_AdAppBrain) {
-				Log.d("AAA", "app brain");
+				Log.d(Const.TAG, "app brain");
 				webview.setVisibility(View.GONE);
 				removeAdServeBanner(mAdServeContent);
 				showAppBrain();
 			} else if (random > AD_Adad_Percent + AD_AdMob_Percent + AD_AdAppBrain_Percent && random <= AD_AdMob_Percent + AD_Adad_Percent + AD_AdAppBrain_Percent +
 					AD_AdStartApp_Percent && forceShowAd_type == Const.AD_TYPE.AD_ALL || forceShowAd_type == Const.AD_TYPE.AD_AdStartApp) {
-				Log.d("AAA", "start app");
+				Log.d(Const.TAG, "start app");
 				webview.setVisibility(View.GONE);
 				removeAdServeBanner(mAdServeContent);
 				showStartApp();
 			} else {
-				Log.d("AAA", "offline ads");
+				Log.d(Const.TAG, "offline ads");
 				removeAdServeBanner(mAdServeContent);
 				webview.setVisibility(View.VISIBLE);
 				bannerShow(webview);
@@ -345,7 +345,7 @@ public class Ads {
 	}
 
 	void onPause() {
-		Log.d("AAA", "pause ADS");
+		Log.d(Const.TAG, "pause ADS");
 		if (ad_rotate_timer != null && !ad_rotate_timer.isFinished()) {
 			ad_rotate_timer.cancel();
 			ad_rotate_timer = null;
@@ -356,7 +356,7 @@ public class Ads {
 	 * Unlike onPause, this also empties the container and releases the AdServe banner.
 	 */
 	void onDestroy() {
-		Log.d("AAA", "stop ADS");
+		Log.d(Const.TAG, "stop ADS");
 		if (ad_rotate_timer != null && !ad_rotate_timer.isFinished()) {
 			ad_rotate_timer.cancel();
 			ad_rotate_timer = null;
@@ -371,7 +371,7 @@ public class Ads {
 
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		if (!pm.isScreenOn()) {
-			Log.d("AAA", "is Screen Off");
+			Log.d(Const.TAG, "is Screen Off");
 		}
 		return pm.isScreenOn();
 	}

@@ -26,7 +26,7 @@ class Decode {
             String res = android.util.Base64.encodeToString(cipher.doFinal(clearText.getBytes("UTF-8")), android.util.Base64.DEFAULT);
             return Util.noTrailingwhiteLines(res).toString();
         } catch (Exception e) {
-            Log.d("AAA", "encrypt::" + e.getMessage());
+            Log.d(Const.TAG, "encrypt::" + e.getMessage());
             return null;
         }
     }
@@ -47,7 +47,7 @@ class Decode {
             byte[] cleartext = cipher.doFinal(android.util.Base64.decode(encryptedText, android.util.Base64.DEFAULT));
             return new String(cleartext, "UTF-8");
         } catch (Exception e) {
-            Log.d("AAA", "decrypt::" + e.getMessage());
+            Log.d(Const.TAG, "decrypt::" + e.getMessage());
             return null;
         }
     }

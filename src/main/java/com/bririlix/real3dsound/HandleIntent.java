@@ -14,7 +14,7 @@ public class HandleIntent extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		FlurryAgent.logEvent("Handle Message Intent", true);
-		Log.d("AAA", "HandleIntent");
+		Log.d(Const.TAG, "HandleIntent");
 
 		Intent intent = getIntent();
 

@@ -129,7 +129,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 	public void onResume() {
 		super.onResume();
 		LocaleHelper.setLocale(MainActivity.this, "en");
-		Log.d("AAA", "onResume main activity");
+		Log.d(Const.TAG, "onResume main activity");
 		// redraw activity layout in resume mode
 		redrawAppLayout();
 		// call ads onResume()
@@ -173,25 +173,25 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		ctrl.setEventListener(new EventListener() {
 			@Override
 			public void onInit() {
-				Log.d("AAA", "x onInit");
+				Log.d(Const.TAG, "x onInit");
 			}
 
 			@Override
 			public void activate() {
 				super.activate();
-				Log.d("AAA", "x activate");
+				Log.d(Const.TAG, "x activate");
 			}
 
 			@Override
 			public void inactivate() {
 				super.inactivate();
 				Toast.makeText(getApplicationContext(), getString(R.string.no_video_to_show), Toast.LENGTH_LONG).show();
-				Log.d("AAA", "x inactivate");
+				Log.d(Const.TAG, "x inactivate");
 			}
 
 			@Override
 			public Boolean isActive() {
-				Log.d("AAA", "x isActive");
+				Log.d(Const.TAG, "x isActive");
 				return super.isActive();
 			}
 
@@ -199,20 +199,20 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 			public void onInitError(String msg) {
 				super.onInitError(msg);
 				Toast.makeText(getApplicationContext(), getString(R.string.no_video_to_show), Toast.LENGTH_LONG).show();
-				Log.d("AAA", "x onInitError msg=" + msg);
+				Log.d(Const.TAG, "x onInitError msg=" + msg);
 			}
 
 			@Override
 			public void onNoAds(String placement) {
 				super.onNoAds(placement);
-				Log.d("AAA", "x onNoAds   placement=" + placement);
+				Log.d(Const.TAG, "x onNoAds   placement=" + placement);
 				Toast.makeText(getApplicationContext(), getString(R.string.no_video_to_show), Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void onAdClick(String placement) {
 				super.onAdClick(placement);
-				Log.d("AAA", "x onAdClick   placement=" + placement);
+				Log.d(Const.TAG, "x onAdClick   placement=" + placement);
 				adClicked = true;
 			}
 
@@ -222,7 +222,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 			@Override
 			public void onAdClose(String placement) {
 				super.onAdClose(placement);
-				Log.d("AAA", "x onAdClose   placement=" + placement);
+				Log.d(Const.TAG, "x onAdClose   placement=" + placement);
 				if (!noReward) {
 					if (onRewardedCompleted) {
 						RewardToUser();
@@ -241,7 +241,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 			@Override
 			public void onAdShown(String placement) {
 				super.onAdShown(placement);
-				Log.d("AAA", "x onAdShown   placement=" + placement);
+				Log.d(Const.TAG, "x onAdShown   placement=" + placement);
 			}
 		});
 
@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		menu_main_icon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Log.d("AAA", "showInterstitialAd");
+				Log.d(Const.TAG, "showInterstitialAd");
 				// The menu icon shows an ad with no reward, so completing it must not unlock
 				// sounds.
 				noReward = true;
@@ -352,7 +352,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 
 			@Override
 			public void onInterstitialStarted(String adType, String provider) {
-				Log.d("AAA", "z onInterstitialStarted adType=" + adType + "  provider" + provider);
+				Log.d(Const.TAG, "z onInterstitialStarted adType=" + adType + "  provider" + provider);
 			}
 
 			// Same reward rule as the video close above. When closeApp was set by func_exit,
@@ -360,7 +360,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 			// press go straight to the default handling.
 			@Override
 			public void onInterstitialClosed(String adType, String provider) {
-				Log.d("AAA", "z onInterstitialClosed adType=" + adType + "  provider" + provider);
+				Log.d(Const.TAG, "z onInterstitialClosed adType=" + adType + "  provider" + provider);
 
 				if (!noReward) {
 					if (onRewardedCompleted) {
@@ -378,19 +378,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 			@Override
 			public void onInterstitialClicked(String adType, String provider) {
 				adClicked = true;
-				Log.d("AAA", "z onInterstitialClicked adType=" + adType + "  provider" + provider);
+				Log.d(Const.TAG, "z onInterstitialClicked adType=" + adType + "  provider" + provider);
 			}
 
 			@Override
 			public void onRewardedCompleted(String adProvider, String currencyName, String currencyValue) {
-				Log.d("AAA", "z onFirstInterstitialLoad currencyValue=" + currencyValue + "   currencyName="
+				Log.d(Const.TAG, "z onFirstInterstitialLoad currencyValue=" + currencyValue + "   currencyName="
 						+ currencyName + "  provider" + adProvider);
 				onRewardedCompleted = true;
 			}
 
 			@Override
 			public void onFirstInterstitialLoad(String adType, String provider) {
-				Log.d("AAA", "z onFirstInterstitialLoad adType=" + adType + "  provider" + provider);
+				Log.d(Const.TAG, "z onFirstInterstitialLoad adType=" + adType + "  provider" + provider);
 			}
 
 			// When the exit ad cannot show, the activity finishes anyway. Otherwise the io.display
@@ -398,7 +398,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 			// is available.
 			@Override
 			public boolean onInterstitialFailedToShow(String adType) {
-				Log.d("AAA", "z onInterstitialFailedToShow adType=" + adType);
+				Log.d(Const.TAG, "z onInterstitialFailedToShow adType=" + adType);
 				if (closeApp) {
 					on_Back_Pressed = true;
 					finish();
@@ -581,7 +581,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 
 				mediaPlayer.pause();
 				stopProgressBar();
-				Log.d("AAA", "onClickPlayPause 1");
+				Log.d(Const.TAG, "onClickPlayPause 1");
 				btn_user_play_pause.setImageResource(R.drawable.img_btn_play);
 				updateItemAtPosition(play_this_sound_id, R.drawable.btn_play);
 
@@ -590,14 +590,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 				// callback in the handler queue.
 				stopProgressBar();
 				mediaPlayer.start();
-				Log.d("AAA", "onClickPlayPause 2");
+				Log.d(Const.TAG, "onClickPlayPause 2");
 				btn_user_play_pause.setImageResource(R.drawable.img_btn_pause);
 				updateProgressBar();
 				updateItemAtPosition(play_this_sound_id, R.drawable.btn_pause);
 			}
 		} else {
 			playSong(play_this_sound_id);
-			Log.d("AAA", "onClickPlayPause 3");
+			Log.d(Const.TAG, "onClickPlayPause 3");
 			btn_user_play_pause.setImageResource(R.drawable.img_btn_pause);
 			updateItemAtPosition(play_this_sound_id, R.drawable.btn_pause);
 		}
@@ -691,7 +691,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					Log.d("AAA", "onCompletion   " + isRepeat);
+					Log.d(Const.TAG, "onCompletion   " + isRepeat);
 
 					if (isRepeat) {
 						mediaPlayer.setLooping(true);
@@ -870,7 +870,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 			prefDB.putString("FreeList", Arrays.toString(freeList));
 			Toast.makeText(getApplicationContext(), c + " " + getString(R.string.songs_is_opened), Toast.LENGTH_LONG)
 					.show();
-			Log.d("AAA", "list ==== " + Arrays.toString(freeList));
+			Log.d(Const.TAG, "list ==== " + Arrays.toString(freeList));
 			((CustomListAdapter) listView.getAdapter()).updateFreeList(freeList);
 			listView.invalidateViews();
 		}
@@ -1363,7 +1363,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 	 */
 	void func_exit() {
 		Const.AD_TYPE ad_type = ads.get_exit_ad_type();
-		Log.d("AAA", "ad type=" + ad_type);
+		Log.d(Const.TAG, "ad type=" + ad_type);
 		switch (ad_type) {
 		case AD_AdToApp:
 			closeApp = true;
@@ -1435,7 +1435,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 				mediaPlayer.pause();
 				stopProgressBar();
 				updateItemAtPosition(play_this_sound_id, R.drawable.btn_play);
-				Log.d("AAA", "onAudioFocusChange");
+				Log.d(Const.TAG, "onAudioFocusChange");
 			}
 		}
 	}

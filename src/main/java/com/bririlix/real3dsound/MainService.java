@@ -33,7 +33,7 @@ public class MainService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Log.d("AAA", "onStartCommand");
+		Log.d(Const.TAG, "onStartCommand");
 
 		count += 1;
 		if (count == 1) {
@@ -58,7 +58,7 @@ public class MainService extends Service {
 
 	@Override
 	public void onDestroy() {
-		Log.d("AAA", "onDestroy service");
+		Log.d(Const.TAG, "onDestroy service");
 
 		unregisterReceiver(mDateChangedReceiver);
 

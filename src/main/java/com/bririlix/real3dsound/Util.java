@@ -90,7 +90,7 @@ public class Util {
                     return Typeface.createFromAsset(mCtx.getAssets(),
                             "font/" + font + ".ttf");
                 } catch (Exception e) {
-                    Log.e("AAA", "can not find '" + font + "' font.");
+                    Log.e(Const.TAG, "can not find '" + font + "' font.");
                     return Typeface.DEFAULT;
                 }
             } else {
@@ -102,7 +102,7 @@ public class Util {
                     return Typeface.createFromAsset(mCtx.getAssets(),
                             "font/" + font + ".ttf");
                 } catch (Exception e) {
-                    Log.e("AAA", "can not find '" + font + "' font.");
+                    Log.e(Const.TAG, "can not find '" + font + "' font.");
                     return Typeface.DEFAULT;
                 }
             }
@@ -164,7 +164,7 @@ public class Util {
 
     boolean checkOnline() {
         if (checkOnlineState() == 0) {
-            Log.d("AAA", "network is offline ");
+            Log.d(Const.TAG, "network is offline ");
             return false;
         }
         return true;
@@ -549,13 +549,13 @@ public class Util {
         // A stored SoundStat of 0 turns sound off. The default of 1 leaves it on.
         int sound_stat = prefDB.getInt("SoundStat", 1);
         if (sound_stat != 0) {
-            Log.d("AAA", "initSounds befor");
+            Log.d(Const.TAG, "initSounds befor");
 
             // The sound manager lives in the application object and is shared by all Util
             // instances. Sounds 1 and 2 are registered only when it is first created.
             SoundManager sManager = SoundApplication.getAppInstance().getSoundManager();
             if (sManager == null) {
-                Log.i("AAA", "initial Sound Manager.");
+                Log.i(Const.TAG, "initial Sound Manager.");
                 SoundApplication.getAppInstance().createSoundManager(context);
                 sManager = SoundApplication.getAppInstance().getSoundManager();
                 sManager.getmSoundPool().setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -569,7 +569,7 @@ public class Util {
                 sManager.addSound(1, R.raw.click1);
                 sManager.addSound(2, R.raw.click2);
             } else {
-                Log.i("AAA", "Sound Manager exist.");
+                Log.i(Const.TAG, "Sound Manager exist.");
             }
         }
     }

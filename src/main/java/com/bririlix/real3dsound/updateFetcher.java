@@ -535,7 +535,7 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 		String show_notify = decrypt(prefDB.getString(encrypt("ShowNotify"),encrypt("1")));
 
 
-		Log.d("AAA", "show Notify=" + show_notify + "    Notify id=" + NOTIFY_ID);
+		Log.d(Const.TAG, "show Notify=" + show_notify + "    Notify id=" + NOTIFY_ID);
 
 		if ( !show_notify.equals("0") ){//notification is OK
 			if (mNotificationManager == null)
@@ -580,7 +580,7 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 			try{
 				mNotificationManager.notify(NOTIFY_ID, builder.build());
 			}catch(Exception e){
-				Log.d("AAA", "error in notify");
+				Log.d(Const.TAG, "error in notify");
 				e.printStackTrace();
 			}
 			
@@ -603,7 +603,7 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 	}
 	
 	static void sendStatToServer(Context mycontext, int mode, int message_id){
-		Log.d("AAA", "sendStatToServer");
+		Log.d(Const.TAG, "sendStatToServer");
 		String url = "http://app-updates.example/remote/stat/stat.php";
 		
 		Map<String, String> params = new HashMap<String, String>();
@@ -690,7 +690,7 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 			bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
             
         } catch (Exception e) {
-        	Log.e("AAA","Error getting bitmap", e);
+        	Log.e(Const.TAG,"Error getting bitmap", e);
         	bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         	return bm;
         }
@@ -773,7 +773,7 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 			encrypedValue = Base64.encodeToString(results, Base64.DEFAULT).toString();
 			encrypedValue = Util.noTrailingwhiteLines(encrypedValue).toString();
 		} catch (Exception e) {
-			Log.d("AAA", "encrypt::" + e.getMessage());
+			Log.d(Const.TAG, "encrypt::" + e.getMessage());
 			encrypedValue = null;
 		}
 		return encrypedValue;
@@ -810,7 +810,7 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		Log.d("AAA", "result=" + result);
+		Log.d(Const.TAG, "result=" + result);
 		
 		if ( result != null && result.equals("ok") ){
 			prefDB.putString(encrypt("NumberUpdateError"), encrypt("0"));//reset Number of update error
