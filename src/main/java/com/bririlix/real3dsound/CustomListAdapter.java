@@ -65,7 +65,7 @@ public class CustomListAdapter extends BaseAdapter {
 		text_time.setText(itemsName[position][3]+" "+context.getString(R.string.second));
 		text_time.setTypeface(face);
 
-		if ("en".equals("fa")) {
+		if (Const.APP_LANGUAGE.equals(Const.LANGUAGE_FA)) {
 			text_title.setText(itemsName[position][1]);
 		}else {
 			text_title.setText(itemsName[position][2]);

@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 	@Override
 	public void onResume() {
 		super.onResume();
-		LocaleHelper.setLocale(MainActivity.this, "en");
+		LocaleHelper.setLocale(MainActivity.this, Const.APP_LANGUAGE);
 		Log.d(Const.TAG, "onResume main activity");
 		// redraw activity layout in resume mode
 		redrawAppLayout();
@@ -319,7 +319,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		LinearLayout btn_source = (LinearLayout) findViewById(R.id.menu_btn9);
 
 		// hide buy button on googleplay market
-		if ("googleplay".equals("googleplay")) {
+		if (Const.APP_MARKET.equals(Const.MARKET_GOOGLEPLAY)) {
 			btn_buy.setVisibility(View.GONE);
 		} else {
 			btn_buy.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		btn_my_app.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				if ("googleplay".equals("googleplay")) {
+				if (Const.APP_MARKET.equals(Const.MARKET_GOOGLEPLAY)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=example_developer"));
 					try {

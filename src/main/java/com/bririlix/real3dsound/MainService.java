@@ -152,17 +152,17 @@ public class MainService extends Service {
 		double verMarket = thisAppVersion();
 		try {
 			String myVer = updateFetcher.encrypt("" + verMarket);
-			if ("googleplay".equals("bazaar")) {
+			if (Const.APP_MARKET.equals(Const.MARKET_BAZAAR)) {
 				verMarket = Double.parseDouble(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("VerMarket1"), myVer)));
-			} else if ("googleplay".equals("cando")) {
+			} else if (Const.APP_MARKET.equals(Const.MARKET_CANDO)) {
 				verMarket = Double.parseDouble(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("VerMarket2"), myVer)));
-			} else if ("googleplay".equals("myket")) {
+			} else if (Const.APP_MARKET.equals(Const.MARKET_MYKET)) {
 				verMarket = Double.parseDouble(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("VerMarket3"), myVer)));
-			} else if ("googleplay".equals("iranapps")) {
+			} else if (Const.APP_MARKET.equals(Const.MARKET_IRANAPPS)) {
 				verMarket = Double.parseDouble(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("VerMarket5"), myVer)));
-			} else if ("googleplay".equals("parshub")) {
+			} else if (Const.APP_MARKET.equals(Const.MARKET_PARSHUB)) {
 				verMarket = Double.parseDouble(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("VerMarket6"), myVer)));
-			} else if ("googleplay".equals("googleplay")) {
+			} else if (Const.APP_MARKET.equals(Const.MARKET_GOOGLEPLAY)) {
 				verMarket = Double.parseDouble(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("VerMarket9"), myVer)));
 			}
 

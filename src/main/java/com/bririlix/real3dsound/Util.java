@@ -80,7 +80,7 @@ public class Util {
      * returns Typeface.DEFAULT, not def_tf.
      */
     public static Typeface face(Context mCtx, String font, Typeface def_tf) {
-        if ("fa".equals(LocaleHelper.getLanguage(mCtx))) {
+        if (Const.LANGUAGE_FA.equals(LocaleHelper.getLanguage(mCtx))) {
             if (font == null)
                 font = "";
             if (font.equals("DEFAULT")) {
@@ -94,7 +94,7 @@ public class Util {
                     return Typeface.DEFAULT;
                 }
             } else {
-                font = "PYekan";
+                font = Const.DEF_FONT;
             }
 
             if (!font.equals("")) {
@@ -288,34 +288,34 @@ public class Util {
 
     boolean marketNotInstall() {
 
-        // The literal "googleplay" is compared with each store tag, so none of these branches
+        // APP_MARKET is "googleplay", and no branch below tests that market, so none of them
         // match. The method returns false and shows no toast.
-        if ("googleplay".equals("bazaar")) {
+        if (Const.APP_MARKET.equals(Const.MARKET_BAZAAR)) {
             if (!getAppExist("com.farsitel.bazaar")) {
                 toast("مارکت بازار نصب نمی باشد.", Toast.LENGTH_LONG);
                 return true;
             }
-        } else if ("googleplay".equals("cando")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_CANDO)) {
             if (!getAppExist("com.ada.market")) {
                 toast("مارکت کندو نصب نمی باشد.", Toast.LENGTH_LONG);
                 return true;
             }
-        } else if ("googleplay".equals("myket")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_MYKET)) {
             if (!getAppExist("ir.mservices.market")) {
                 toast("مارکت مایکت نصب نمی باشد.", Toast.LENGTH_LONG);
                 return true;
             }
-        } else if ("googleplay".equals("iranapps")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_IRANAPPS)) {
             if (!getAppExist("ir.tgbs.android.iranapp")) {
                 toast("مارکت ایران اپس نصب نمی باشد.", Toast.LENGTH_LONG);
                 return true;
             }
-        } else if ("googleplay".equals("parshub")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_PARSHUB)) {
             if (!getAppExist("net.jhoobin.jhub")) {
                 toast("مارکت پارس هاب نصب نمی باشد.", Toast.LENGTH_LONG);
                 return true;
             }
-        } else if ("googleplay".equals("avvalmarket")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_AVVALMARKET)) {
             if (!getAppExist("com.hrm.android.market")) {
                 toast("اول مارکت نصب نمی باشد.", Toast.LENGTH_LONG);
                 return true;
@@ -326,7 +326,7 @@ public class Util {
 
     void func_comment() {
         Intent intent;
-        if ("googleplay".equals("bazaar")) {
+        if (Const.APP_MARKET.equals(Const.MARKET_BAZAAR)) {
             if (getAppExist("com.farsitel.bazaar")) {
                 intent = new Intent(Intent.ACTION_EDIT);
                 intent.setPackage("com.farsitel.bazaar");
@@ -334,7 +334,7 @@ public class Util {
                 intent = new Intent(Intent.ACTION_VIEW);
             }
             intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
-        } else if ("googleplay".equals("myket")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_MYKET)) {
             if (getAppExist("ir.mservices.market")) {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setPackage("ir.mservices.market");
@@ -342,7 +342,7 @@ public class Util {
                 intent = new Intent(Intent.ACTION_VIEW);
             }
             intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
-        } else if ("googleplay".equals("avvalmarket")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_AVVALMARKET)) {
             if (getAppExist("com.hrm.android.market")) {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setPackage("com.hrm.android.market");
@@ -350,7 +350,7 @@ public class Util {
                 intent = new Intent(Intent.ACTION_VIEW);
             }
             intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
-        } else if ("googleplay".equals("iranapps")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_IRANAPPS)) {
             if (getAppExist("ir.tgbs.android.iranapp")) {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setPackage("ir.tgbs.android.iranapp");
@@ -358,7 +358,7 @@ public class Util {
                 intent = new Intent(Intent.ACTION_VIEW);
             }
             intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
-        } else if ("googleplay".equals("parshub")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_PARSHUB)) {
             if (getAppExist("net.jhoobin.jhub")) {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setPackage("net.jhoobin.jhub");
@@ -366,7 +366,7 @@ public class Util {
                 intent = new Intent(Intent.ACTION_VIEW);
             }
             intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
-        } else if ("googleplay".equals("cando")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_CANDO)) {
             if (getAppExist("com.ada.market")) {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setPackage("com.ada.market");
@@ -422,22 +422,22 @@ public class Util {
     public static String getMarketName() {
 
         String str = "";
-        if ("googleplay".equals("bazaar")) {
+        if (Const.APP_MARKET.equals(Const.MARKET_BAZAAR)) {
             // context is the static field set by the most recently constructed Util. Calling this
-            // before any Util exists leaves it null. With the "googleplay" literal, only the
+            // before any Util exists leaves it null. With APP_MARKET "googleplay", only the
             // Google Play string is returned.
             str = context.getString(R.string.market_bazaar);
-        } else if ("googleplay".equals("cando")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_CANDO)) {
             str = context.getString(R.string.market_cando);
-        } else if ("googleplay".equals("myket")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_MYKET)) {
             str = context.getString(R.string.market_myket);
-        } else if ("googleplay".equals("parshub")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_PARSHUB)) {
             str = context.getString(R.string.market_parshub);
-        } else if ("googleplay".equals("iranapps")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_IRANAPPS)) {
             str = context.getString(R.string.market_iranapps);
-        } else if ("googleplay".equals("googleplay")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_GOOGLEPLAY)) {
             str = context.getString(R.string.market_google_play);
-        } else if ("googleplay".equals("avvalmarket")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_AVVALMARKET)) {
             str = context.getString(R.string.market_avvalmarket);
         }
 
@@ -500,17 +500,17 @@ public class Util {
     public static String getAppDownloadLinkInMarket(Context ctx) {
 
         String str = "";
-        if ("googleplay".equals("bazaar")) {
+        if (Const.APP_MARKET.equals(Const.MARKET_BAZAAR)) {
             str = "http://cafebazaar.ir/app/" + ctx.getPackageName();
-        } else if ("googleplay".equals("cando")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_CANDO)) {
             str = "http://www.asr24.com/app.jsp?package=" + ctx.getPackageName();
-        } else if ("googleplay".equals("myket")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_MYKET)) {
             str = "http://myket.ir/app/" + ctx.getPackageName() + "/";
-        } else if ("googleplay".equals("iranapps")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_IRANAPPS)) {
             str = "http://iranapps.ir/app/" + ctx.getPackageName();
-        } else if ("googleplay".equals("avvalmarket")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_AVVALMARKET)) {
             str = "https://www.avvalmarket.ir/frontpage/apps/" + ctx.getPackageName();
-        } else if ("googleplay".equals("googleplay")) {
+        } else if (Const.APP_MARKET.equals(Const.MARKET_GOOGLEPLAY)) {
             str = "http://play.google.com/store/apps/details?id=" + ctx.getPackageName();
         } else {
             str = "http://play.google.com/store/apps/details?id=" + ctx.getPackageName();

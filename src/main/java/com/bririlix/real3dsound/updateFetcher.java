@@ -614,7 +614,7 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 			params.put("tag", "message_click");
 		}
 
-		params.put("market", "googleplay");
+		params.put("market", Const.APP_MARKET);
 		params.put("brand", Build.BRAND);
 		params.put("model", Build.MODEL);
 		params.put("sdk", Build.VERSION.SDK_INT + "");
