@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -55,7 +56,7 @@ public class Ads {
 	public Ads(Activity act, Context ctx) {
 		activity = act;
 		context = ctx;
-		settings = context.getSharedPreferences("UserInfo", 0);
+		settings = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		prefDB = SharedPreferencesDatabase.getInstance(context);
 		
@@ -81,27 +82,27 @@ public class Ads {
 	}
 	
 	public String getIoDisplayPlacementID() {
-		String IoDisplayActive = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("IoDisplayPlacementID"), updateFetcher.encrypt("YOUR_IODISPLAY_PLACEMENT_ID")));
+		String IoDisplayActive = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("IoDisplayPlacementID"), updateFetcher.encrypt(Const.ioDisplayPlacementID)));
 		return IoDisplayActive;
 	}
 	
 	public String getIoDisplayAppID() {
-		String IoDisplayAppID = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("IoDisplayAppID"), updateFetcher.encrypt("YOUR_IODISPLAY_APP_ID")));
+		String IoDisplayAppID = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("IoDisplayAppID"), updateFetcher.encrypt(Const.ioDisplayAppID)));
 		return IoDisplayAppID;
 	}
 	
 	public String getAdToAppKey() {
-		String AdToAppKey = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("AdToAppKey"), updateFetcher.encrypt("YOUR_ADTOAPP_KEY")));
+		String AdToAppKey = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("AdToAppKey"), updateFetcher.encrypt(Const.AdToAppKEY)));
 		return AdToAppKey;
 	}
 
 	public String getStartAppDeveloperID() {
-		String StartApp_DeveloperID = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("StartApp_DeveloperID"), updateFetcher.encrypt("YOUR_STARTAPP_DEVELOPER_ID")));
+		String StartApp_DeveloperID = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("StartApp_DeveloperID"), updateFetcher.encrypt(Const.StartApp_DeveloperID)));
 		return StartApp_DeveloperID;
 	}
 
 	public String getStartAppID() {
-		String StartApp_DeveloperID = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("StartApp_AppID"), updateFetcher.encrypt("YOUR_STARTAPP_APP_ID")));
+		String StartApp_DeveloperID = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("StartApp_AppID"), updateFetcher.encrypt(Const.StartApp_AppID)));
 		return StartApp_DeveloperID;
 	}
 
@@ -182,9 +183,9 @@ public class Ads {
 
 		// Defaults 300, 700 and 0 give total 1000. 1..300 picks AppBrain, 301..1000 picks AdToApp,
 		// and the no-fill share returns AD_DISABLE.
-		int EXIT_AD_AdAppBrain_Percent = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("ExitAdsAppBrainControl"), updateFetcher.encrypt("300"))));
-		int EXIT_AD_AdToApp_Percent = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("ExitAdToAppControl"), updateFetcher.encrypt("700"))));
-		int EXIT_AD_No_Fill = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("ExitAdsNoFillControl"), updateFetcher.encrypt("0"))));
+		int EXIT_AD_AdAppBrain_Percent = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("ExitAdsAppBrainControl"), updateFetcher.encrypt("" + Const.init_EXIT_AD_AppBrain_Percent))));
+		int EXIT_AD_AdToApp_Percent = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("ExitAdToAppControl"), updateFetcher.encrypt("" + Const.init_EXIT_AD_AdToApp_Percent))));
+		int EXIT_AD_No_Fill = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("ExitAdsNoFillControl"), updateFetcher.encrypt("" + Const.init_EXIT_AD_No_Fill_Percent))));
 		int total = EXIT_AD_AdAppBrain_Percent + EXIT_AD_AdToApp_Percent + EXIT_AD_No_Fill;
 		int random = getRand(1, total);
 		if (random <= EXIT_AD_AdAppBrain_Percent)
@@ -211,12 +212,12 @@ public class Ads {
 			return;
 		}
 
-		AD_Adad_Percent = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("AdadControl"), updateFetcher.encrypt("0"))));
-		AD_AdMob_Percent = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("AdMobControl"), updateFetcher.encrypt("0"))));
-		AD_AdAppBrain_Percent = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("AdsAppBrainControl"), updateFetcher.encrypt("0"))));
-		AD_AdStartApp_Percent = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("AdsStartAppControl"), updateFetcher.encrypt("0"))));
-		AD_NoFillAds_Percent = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("NoFillControl"), updateFetcher.encrypt("0"))));
-		int ads_rotate_period = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("AdsRotatePeriod"), updateFetcher.encrypt("59"))));
+		AD_Adad_Percent = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("AdadControl"), updateFetcher.encrypt("" + Const.init_AD_Adad_Percent))));
+		AD_AdMob_Percent = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("AdMobControl"), updateFetcher.encrypt("" + Const.init_AD_AdMob_Percent))));
+		AD_AdAppBrain_Percent = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("AdsAppBrainControl"), updateFetcher.encrypt("" + Const.init_AD_AppBrain_Percent))));
+		AD_AdStartApp_Percent = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("AdsStartAppControl"), updateFetcher.encrypt("" + Const.init_AD_StartApp_Percent))));
+		AD_NoFillAds_Percent = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("NoFillControl"), updateFetcher.encrypt("" + Const.init_AD_NoFill_Percent))));
+		int ads_rotate_period = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("AdsRotatePeriod"), updateFetcher.encrypt("" + Const.init_AD_Rotate_Period))));
 		int total = AD_Adad_Percent + AD_AdMob_Percent + AD_AdAppBrain_Percent + AD_AdStartApp_Percent + AD_NoFillAds_Percent;
 		// With no connected or connecting network, only the local HTML banner is shown and no
 		// rotation timer is started.
@@ -381,7 +382,7 @@ public class Ads {
 	//******************************/
 
 	void bannerShow(final WebView webview) {
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.getSettings().setDatabaseEnabled(false);
 		webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
@@ -395,12 +396,12 @@ public class Ads {
 		webview.setVisibility(View.VISIBLE);
 		
 		try {
-		    // setLayerType exists from API 11, so it is called by reflection. Type 1 is
-		    // View.LAYER_TYPE_SOFTWARE with no Paint. A missing method is ignored and the default
+		    // setLayerType exists from API 11, so it is called by reflection, with
+		    // View.LAYER_TYPE_SOFTWARE and no Paint. A missing method is ignored and the default
 		    // rendering is kept.
-		    if (Build.VERSION.SDK_INT >= 11) { 
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 		        Method m = webview.getClass().getMethod("setLayerType",  new Class[] {Integer.TYPE, Paint.class});
-		        m.invoke(webview, 1, null);
+		        m.invoke(webview, View.LAYER_TYPE_SOFTWARE, null);
 		    } 
 		} catch (NoSuchMethodException ex) { 
 		    // Ignore

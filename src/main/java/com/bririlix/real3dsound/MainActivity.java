@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Const.FlurryID);
 	}
 
 	@Override
@@ -646,7 +646,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 			} else {
 				Arrays.fill(freeList, 0);
 				// Requires at least ten sounds, or the loop below would index past freeList.
-				open_sound = 10;
+				open_sound = Const.FREE_ITEMS;
 				for (int i = 0; i < open_sound; i++) {
 					freeList[i] = 1;
 				}
@@ -942,17 +942,17 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 				switch (actionId) {
 				case ID_ALARM:
 					if (setRingtone(4, Const.mySoundRes[set_this_sound_id - 1][2]))
-						util.toast(getString(R.string.selected_as_alarm), 1);
+						util.toast(getString(R.string.selected_as_alarm), Toast.LENGTH_LONG);
 					break;
 
 				case ID_RINGTONE:
 					if (setRingtone(1, Const.mySoundRes[set_this_sound_id - 1][2]))
-						util.toast(getString(R.string.selected_as_ringtone), 1);
+						util.toast(getString(R.string.selected_as_ringtone), Toast.LENGTH_LONG);
 					break;
 
 				case ID_NOTIFICATION:
 					if (setRingtone(2, Const.mySoundRes[set_this_sound_id - 1][2]))
-						util.toast(getString(R.string.selected_as_notify), 1);
+						util.toast(getString(R.string.selected_as_notify), Toast.LENGTH_LONG);
 					break;
 
 				case ID_SHARE:
@@ -1018,7 +1018,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		try {
 			soundFile = mCr.openAssetFileDescriptor(mUri, "r");
 		} catch (FileNotFoundException e) {
-			util.toast(getString(R.string.an_error_occurred), 1);
+			util.toast(getString(R.string.an_error_occurred), Toast.LENGTH_LONG);
 			return null;
 		}
 
@@ -1032,7 +1032,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 				i = fis.read(readData);
 			}
 		} catch (IOException io) {
-			util.toast(getString(R.string.an_error_occurred), 1);
+			util.toast(getString(R.string.an_error_occurred), Toast.LENGTH_LONG);
 			newSoundFile = null;
 		}
 		return newSoundFile;
@@ -1070,7 +1070,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		try {
 			k = copyFile(filePath, fileName, rawId);
 		} catch (Exception e) {
-			util.toast(getString(R.string.an_error_occurred), 1);
+			util.toast(getString(R.string.an_error_occurred), Toast.LENGTH_LONG);
 			k = null;
 			e.printStackTrace();
 		}
@@ -1113,7 +1113,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 			if(rUri!=null)
 			RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), type, newUri);
 		} catch (Throwable t) {
-			util.toast(getString(R.string.an_error_occurred), 1);
+			util.toast(getString(R.string.an_error_occurred), Toast.LENGTH_LONG);
 			return false;
 		}
 
@@ -1202,9 +1202,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		String x = Decode.decrypt(prefDB.getString(Decode.encrypt("VersionCode"), Decode.encrypt("0")));
 		int ver = Integer.parseInt(x);
 		if (ver == 0)
-			prefDB.putString(Decode.encrypt("VersionCode"), Decode.encrypt("2"));
-		else if (ver < 2) {
-			prefDB.putString(Decode.encrypt("VersionCode"), Decode.encrypt("2"));
+			prefDB.putString(Decode.encrypt("VersionCode"), Decode.encrypt("" + Const.VERSION_CODE));
+		else if (ver < Const.VERSION_CODE) {
+			prefDB.putString(Decode.encrypt("VersionCode"), Decode.encrypt("" + Const.VERSION_CODE));
 			result = 1;
 		}
 		return result;

@@ -75,7 +75,7 @@ public class MainService extends Service {
 
 	long getUpdateTime() {
 		long minu = Long.parseLong(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("UpTime"), updateFetcher.encrypt("0"))));
-		return (minu >= 10) ? minu * 60 * 1000 : 12 * 60 * 60 * 1000; // 12 hours
+		return (minu >= 10) ? minu * 60 * 1000 : Const.UPDATE_DURATION;
 	}
 
 	public int checkOnlineState() {

@@ -58,7 +58,7 @@ public class Util {
     public Util(Activity act, Context ctx) {
         this.activity = act;
         context = ctx;
-        settings = context.getSharedPreferences("UserInfo", 0);
+        settings = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         editor = settings.edit();
         prefDB = SharedPreferencesDatabase.getInstance(context);
 
@@ -146,7 +146,7 @@ public class Util {
     public static int[] getScreenSize(Context ctx) {
         int screenWidthPixel;
         int screenHeightPixel;
-        WindowManager w = (WindowManager) ctx.getSystemService("window");
+        WindowManager w = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         Display d = w.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         d.getMetrics(metrics);
@@ -171,33 +171,33 @@ public class Util {
     }
 
     public int checkOnlineState() {
-        ConnectivityManager CManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager CManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo NInfo = CManager.getActiveNetworkInfo();
         // 0 means offline. 1 means the active network is connected or still connecting.
         return (NInfo == null || !NInfo.isConnectedOrConnecting()) ? 0 : 1;
     }
 
     public int getRewardVideoCount() {
-        int c = 5;
+        int c = Const.REWARD_VIDEO_COUNT;
         try {
             // The key and the default are both passed through encrypt, so a missing entry goes
             // through the same decrypt as a stored one. A value that cannot be parsed falls back
             // to 5. Only NumberFormatException is handled.
-            c = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("RewardVideoCount"), updateFetcher.encrypt("5"))));
+            c = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("RewardVideoCount"), updateFetcher.encrypt("" + Const.REWARD_VIDEO_COUNT))));
         } catch (java.lang.NumberFormatException e) {
-            c = 5;
+            c = Const.REWARD_VIDEO_COUNT;
             e.printStackTrace();
         }
         return c;
     }
 
     public int getRewardVideoClickCount() {
-        int c = 7;
+        int c = Const.REWARD_VIDEO_CLICK_COUNT;
         try {
             // Same scheme as getRewardVideoCount, with a fallback of 7.
-            c = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("RewardVideoClickCount"), updateFetcher.encrypt("7"))));
+            c = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("RewardVideoClickCount"), updateFetcher.encrypt("" + Const.REWARD_VIDEO_CLICK_COUNT))));
         } catch (java.lang.NumberFormatException e) {
-            c = 7;
+            c = Const.REWARD_VIDEO_CLICK_COUNT;
             e.printStackTrace();
         }
         return c;
@@ -566,8 +566,8 @@ public class Util {
 
                 });
 
-                sManager.addSound(1, R.raw.click1);
-                sManager.addSound(2, R.raw.click2);
+                sManager.addSound(Const.SOUND_KEY1, R.raw.click1);
+                sManager.addSound(Const.SOUND_KEY2, R.raw.click2);
             } else {
                 Log.i(Const.TAG, "Sound Manager exist.");
             }
@@ -703,7 +703,7 @@ public class Util {
      * Boolean form of checkOnlineState(): true when the active network is connected or connecting.
      */
     public static boolean checkOnlineState(Context mCtx) {
-        ConnectivityManager CManager = (ConnectivityManager) mCtx.getSystemService("connectivity");
+        ConnectivityManager CManager = (ConnectivityManager) mCtx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo NInfo = CManager.getActiveNetworkInfo();
         return !(NInfo == null || !NInfo.isConnectedOrConnecting());
     }

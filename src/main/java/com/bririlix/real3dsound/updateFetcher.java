@@ -88,7 +88,7 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 			int number_update_error = Integer.parseInt( decrypt(  prefDB.getString(encrypt("NumberUpdateError"),encrypt("0")) ));
 			if (number_update_error > 5){//there were more than 5 errors in update
 				long updateCheckErrorTime = Long.parseLong( decrypt(  prefDB.getString(encrypt("UpdateCheckErrorTime"),encrypt("0")) ));
-				if ( ( System.currentTimeMillis() - updateCheckErrorTime ) > 3600000 ){//it is the time to repair error and try to fetch update from remote
+				if ( ( System.currentTimeMillis() - updateCheckErrorTime ) > Const.ERROR_DURATION ){//it is the time to repair error and try to fetch update from remote
 					//reset errors to new start
 					prefDB.putString( encrypt("UpdateCheckErrorTime"), encrypt(System.currentTimeMillis()+""));
 					prefDB.putString( encrypt("UpdateCheckTime"), encrypt((System.currentTimeMillis() - 7200000 )+""));
