@@ -431,8 +431,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		btn_referred_app.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 				String subject = getString(R.string.application) + " "
-						+ getString(net.londatiga.android.R.string.app_name) + " - " + getString(R.string.app_ver);
-				String message = getString(net.londatiga.android.R.string.app_name) + "\n"
+						+ getString(R.string.app_name) + " - " + getString(R.string.app_ver);
+				String message = getString(R.string.app_name) + "\n"
 						+ Util.getAppDownloadLinkInMarket(getBaseContext());
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -482,9 +482,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 				FlurryAgent.logEvent("About:Change", true);
 
 				String subject = getString(R.string.application) + " "
-						+ getString(net.londatiga.android.R.string.app_name) + " - " + getString(R.string.app_ver)
+						+ getString(R.string.app_name) + " - " + getString(R.string.app_ver)
 						+ " - " + Util.getMarketName();
-				String message = getString(net.londatiga.android.R.string.hello) + "، ";
+				String message = getString(R.string.hello) + "، ";
 
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("message/rfc822");
@@ -990,7 +990,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		intent.setAction(Intent.ACTION_SEND);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.putExtra(Intent.EXTRA_TITLE, getString(net.londatiga.android.R.string.app_name));
+		intent.putExtra(Intent.EXTRA_TITLE, getString(R.string.app_name));
 		intent.putExtra(Intent.EXTRA_STREAM, share_uri);
 		intent.setType("audio/*");
 		startActivity(Intent.createChooser(intent, getString(R.string.send_song_with)));
@@ -1084,7 +1084,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		values.put(MediaStore.MediaColumns.TITLE, fileName);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 		values.put(MediaStore.MediaColumns.SIZE, k.length());
-		values.put(MediaStore.Audio.Media.ARTIST, getString(net.londatiga.android.R.string.app_name));
+		values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 
 		// Only the flag for the chosen type is set to true, so the media entry shows up in exactly
 		// one system picker.

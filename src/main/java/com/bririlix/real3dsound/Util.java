@@ -525,8 +525,8 @@ public class Util {
         PackageManager pm = activity.getPackageManager();
         ApplicationInfo appInfo;
         try {
-            String subject = context.getString(R.string.application) + " " + context.getString(net.londatiga.android.R.string.app_name) + " - " + context.getString(R.string.app_ver);
-            String message = context.getString(net.londatiga.android.R.string.app_name) + "\n" + getAppDownloadLinkInMarket(context);
+            String subject = context.getString(R.string.application) + " " + context.getString(R.string.app_name) + " - " + context.getString(R.string.app_ver);
+            String message = context.getString(R.string.app_name) + "\n" + getAppDownloadLinkInMarket(context);
 
             appInfo = pm.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 
