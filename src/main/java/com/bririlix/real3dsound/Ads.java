@@ -77,33 +77,27 @@ public class Ads {
 	}
 	
 	public boolean getIoDisplayActive() {
-		boolean IoDisplayActive = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("IoDisplayActive"), updateFetcher.encrypt("1"))).equals("1")? true:false;
-		return IoDisplayActive;
+		return updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("IoDisplayActive"), updateFetcher.encrypt("1"))).equals("1");
 	}
 	
 	public String getIoDisplayPlacementID() {
-		String IoDisplayActive = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("IoDisplayPlacementID"), updateFetcher.encrypt(Const.ioDisplayPlacementID)));
-		return IoDisplayActive;
+		return updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("IoDisplayPlacementID"), updateFetcher.encrypt(Const.ioDisplayPlacementID)));
 	}
 	
 	public String getIoDisplayAppID() {
-		String IoDisplayAppID = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("IoDisplayAppID"), updateFetcher.encrypt(Const.ioDisplayAppID)));
-		return IoDisplayAppID;
+		return updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("IoDisplayAppID"), updateFetcher.encrypt(Const.ioDisplayAppID)));
 	}
 	
 	public String getAdToAppKey() {
-		String AdToAppKey = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("AdToAppKey"), updateFetcher.encrypt(Const.AdToAppKEY)));
-		return AdToAppKey;
+		return updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("AdToAppKey"), updateFetcher.encrypt(Const.AdToAppKEY)));
 	}
 
 	public String getStartAppDeveloperID() {
-		String StartApp_DeveloperID = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("StartApp_DeveloperID"), updateFetcher.encrypt(Const.StartApp_DeveloperID)));
-		return StartApp_DeveloperID;
+		return updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("StartApp_DeveloperID"), updateFetcher.encrypt(Const.StartApp_DeveloperID)));
 	}
 
 	public String getStartAppID() {
-		String StartApp_DeveloperID = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("StartApp_AppID"), updateFetcher.encrypt(Const.StartApp_AppID)));
-		return StartApp_DeveloperID;
+		return updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("StartApp_AppID"), updateFetcher.encrypt(Const.StartApp_AppID)));
 	}
 
 	 public void show() {

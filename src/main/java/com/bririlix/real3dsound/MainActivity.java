@@ -746,8 +746,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 	 * 2000 ms.
 	 */
 	public int progressToTimer(int progress, int totalDurationMili) {
-		int totalDuration = totalDurationMili / 1;
-		return ((int) (((double) progress / 100) * totalDuration)) * 1;
+		return (int) (((double) progress / 100) * totalDurationMili);
 	}
 
 	public void updateProgressBar() {
@@ -784,14 +783,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 	 * maximum.
 	 */
 	public int getProgressPercentage(long currentDuration, long totalDuration) {
-		Double percentage = (double) 0;
-
-		long currentMiliSeconds = (int) (currentDuration / 1);
-		long totalMiliSeconds = (int) (totalDuration / 1);
-
-		// calculating percentage
-		percentage = (((double) currentMiliSeconds) / totalMiliSeconds) * 100;
-		return percentage.intValue();
+		double percentage = ((double) currentDuration / totalDuration) * 100;
+		return (int) percentage;
 	}
 
 	// reads the screen size

@@ -177,8 +177,7 @@ public class MainService extends Service {
 		double version = 1.0;
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			String v2 = pInfo.versionName;
-			version = Double.parseDouble(v2);
+			version = Double.parseDouble(pInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -512,7 +512,7 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 					//show notification
 					if (last_msg != null && last_msg.getNotify() != 1  ){
 						//set messageshow = 1
-						prefDB.putString(encrypt("MessageShow"), encrypt("" + 1));
+						prefDB.putString(encrypt("MessageShow"), encrypt("1"));
 						
 						showNotify(last_msg);
 					}
@@ -755,11 +755,10 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 		try {
 			byte[] keyb = new byte[16];
 			byte[] keySeed = seed.getBytes("UTF-8");
-			byte[] b = keySeed;
-    		int len = b.length;
+    		int len = keySeed.length;
     		if (len > keyb.length)
     			len = keyb.length;
-    		System.arraycopy(b, 0, keyb, 0, len);
+    		System.arraycopy(keySeed, 0, keyb, 0, len);
 
 			Cipher c = Cipher.getInstance("AES/CBC/PKCS5PAdding");
 			
@@ -770,7 +769,7 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 			c.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 
 			byte[] results = c.doFinal(clearText.getBytes("UTF-8"));
-			encrypedValue = Base64.encodeToString(results, Base64.DEFAULT).toString();
+			encrypedValue = Base64.encodeToString(results, Base64.DEFAULT);
 			encrypedValue = Util.noTrailingwhiteLines(encrypedValue).toString();
 		} catch (Exception e) {
 			Log.d(Const.TAG, "encrypt::" + e.getMessage());
@@ -784,12 +783,11 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 		try {
 			byte[] keyb = new byte[16];
 			byte[] keySeed = seed.getBytes("UTF-8");
-			byte[] b = keySeed;
-    		int len = b.length;
+    		int len = keySeed.length;
     		if (len > keyb.length)
     			len = keyb.length;
     		
-    		System.arraycopy(b, 0, keyb, 0, len);
+    		System.arraycopy(keySeed, 0, keyb, 0, len);
     		
 			Cipher c = Cipher.getInstance("AES/CBC/PKCS5PAdding");
 			
