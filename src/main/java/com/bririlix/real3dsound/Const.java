@@ -179,7 +179,7 @@ public interface Const {
     //---------------------------------------------------------------------
     /*            Sound Configurations      */
     //---------------------------------------------------------------------
-    int SOUND_DEFUALT_REPEAT = 0;
+    int SOUND_DEFAULT_REPEAT = 0;
     int SOUND_FORCE_NO_REPEAT = 1;
     /**
      * These values overlap the repeat flags above, since SOUND_KEY1 and SOUND_FORCE_NO_REPEAT are

@@ -637,9 +637,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 	 */
 	void set_grid() {
 		int open_sound = 0;
-		String tmp = prefDB.getString("FreeList", "");
+		String storedList = prefDB.getString("FreeList", "");
 
-		if (tmp.length() <= 0) {
+		if (storedList.length() <= 0) {
 			if (Decode.decrypt(prefDB.getString(Decode.encrypt("BuyApp"), Decode.encrypt("0")))
 					.equals("Purchase done")) {
 				Arrays.fill(freeList, 1);
@@ -655,10 +655,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		} else {
 			// Strips the brackets and splits on commas. An entry that cannot be parsed becomes
 			// locked, and entries beyond the stored list keep their default 0.
-			String[] tm = tmp.substring(1, tmp.length() - 1).split(",");
-			for (int i = 0; i < tm.length; i++) {
+			String[] entries = storedList.substring(1, storedList.length() - 1).split(",");
+			for (int i = 0; i < entries.length; i++) {
 				try {
-					freeList[i] = Integer.parseInt(tm[i].trim());
+					freeList[i] = Integer.parseInt(entries[i].trim());
 				} catch (NumberFormatException e) {
 					freeList[i] = 0;
 					e.printStackTrace();
@@ -843,25 +843,25 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 	 * opened.
 	 */
 	void RewardToUser() {
-		int c = 0;
+		int opened = 0;
 
 		for (int i = pressed_this_sound_id - 1; i < Const.mySoundRes.length; i++) {
 			if (freeList[i] == 0) {
-				c++;
+				opened++;
 				freeList[i] = 1;
 			}
 			if (adClicked) {
-				if (c >= util.getRewardVideoClickCount())
+				if (opened >= util.getRewardVideoClickCount())
 					break;
 			} else {
-				if (c >= util.getRewardVideoCount())
+				if (opened >= util.getRewardVideoCount())
 					break;
 			}
 		}
 
-		if (c > 0) {
+		if (opened > 0) {
 			prefDB.putString("FreeList", Arrays.toString(freeList));
-			Toast.makeText(getApplicationContext(), c + " " + getString(R.string.songs_is_opened), Toast.LENGTH_LONG)
+			Toast.makeText(getApplicationContext(), opened + " " + getString(R.string.songs_is_opened), Toast.LENGTH_LONG)
 					.show();
 			Log.d(Const.TAG, "list ==== " + Arrays.toString(freeList));
 			((CustomListAdapter) listView.getAdapter()).updateFreeList(freeList);
@@ -999,10 +999,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 	public File copyFile(String filePath, String fileName, int rawId) {
 		File newSoundFile = null;
 
-		String ringtoneuri = Environment.getExternalStorageDirectory().getAbsolutePath() + filePath;
-		File file1 = new File(ringtoneuri);
-		file1.mkdirs();
-		newSoundFile = new File(ringtoneuri, fileName);
+		String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + filePath;
+		File folder = new File(folderPath);
+		folder.mkdirs();
+		newSoundFile = new File(folderPath, fileName);
 
 		Uri mUri = Uri.parse("android.resource://com.bririlix.real3dsoundfree/" + rawId);
 
@@ -1036,7 +1036,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 	 * file name, so a new choice replaces the previous file.
 	 */
 	public boolean setRingtone(int alarm_ringtone, int rawId) {
-		File k = null;
+		File ringtoneFile = null;
 		String fileName, filePath;
 		int type = 0;
 
@@ -1061,22 +1061,22 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		}
 
 		try {
-			k = copyFile(filePath, fileName, rawId);
+			ringtoneFile = copyFile(filePath, fileName, rawId);
 		} catch (Exception e) {
 			util.toast(getString(R.string.an_error_occurred), Toast.LENGTH_LONG);
-			k = null;
+			ringtoneFile = null;
 			e.printStackTrace();
 		}
 
-		if (k == null)
+		if (ringtoneFile == null)
 			return false;
 
 		// insert it into mediastore
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+		values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, fileName);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-		values.put(MediaStore.MediaColumns.SIZE, k.length());
+		values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
 		values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 
 		// Only the flag for the chosen type is set to true, so the media entry shows up in exactly
@@ -1096,7 +1096,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-		Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+		Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 		Uri newUri = this.getContentResolver().insert(uri, values);
 
 		// The default is changed only when the device reports a valid ringtone uri. Any failure
@@ -1123,9 +1123,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		animation.setFillAfter(true);
 		view.startAnimation(animation);
 
-		int tmp = getSoundIdAndShowAnimation(view, 0);
-		if (tmp != -1) {
-			set_this_sound_id = tmp;
+		int soundId = getSoundIdAndShowAnimation(view, 0);
+		if (soundId != -1) {
+			set_this_sound_id = soundId;
 			quickAction.show(view);
 			quickAction.setAnimStyle(QuickAction.ANIM_REFLECT);
 		}
@@ -1141,12 +1141,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		animation.setFillAfter(true);
 		view.startAnimation(animation);
 
-		int tmp = getSoundIdAndShowAnimation(view, 0);
-		if (tmp != -1) {
+		int soundId = getSoundIdAndShowAnimation(view, 0);
+		if (soundId != -1) {
 			// last_sound_id keeps the previous choice so the end-of-animation code can tell a
 			// repeat press from a new sound.
 			last_sound_id = play_this_sound_id;
-			play_this_sound_id = tmp;
+			play_this_sound_id = soundId;
 
 			animation.setAnimationListener(new Animation.AnimationListener() {
 				@Override

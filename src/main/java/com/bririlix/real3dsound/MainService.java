@@ -74,8 +74,8 @@ public class MainService extends Service {
 	};
 
 	long getUpdateTime() {
-		long minu = Long.parseLong(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("UpTime"), updateFetcher.encrypt("0"))));
-		return (minu >= 10) ? minu * 60 * 1000 : Const.UPDATE_DURATION;
+		long minutes = Long.parseLong(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("UpTime"), updateFetcher.encrypt("0"))));
+		return (minutes >= 10) ? minutes * 60 * 1000 : Const.UPDATE_DURATION;
 	}
 
 	public int checkOnlineState() {
@@ -100,20 +100,20 @@ public class MainService extends Service {
 			timeStart = System.currentTimeMillis();
 
 			// check is the device online now?
-			int exec = checkOnlineState();
-			if (exec != 0) {
-				Calendar calender = Calendar.getInstance();
-				int day_of_year = calender.get(Calendar.DAY_OF_YEAR);
-				int hour = calender.get(Calendar.HOUR_OF_DAY);
+			int online = checkOnlineState();
+			if (online != 0) {
+				Calendar calendar = Calendar.getInstance();
+				int day_of_year = calendar.get(Calendar.DAY_OF_YEAR);
+				int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
 				if (prefDB == null)
 					prefDB = SharedPreferencesDatabase.getInstance(getBaseContext());
-				long update_ = Long.parseLong(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("UpdateCheckTime"), updateFetcher.encrypt("0"))));
+				long lastUpdateTime = Long.parseLong(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("UpdateCheckTime"), updateFetcher.encrypt("0"))));
 				int last_day_check = Integer.parseInt(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("LastDayCheckTime"), updateFetcher.encrypt("0"))));
 
-				boolean size = (update_ == 0) || ((last_day_check + 2) < day_of_year) || ((System.currentTimeMillis() - update_) > getUpdateTime());
+				boolean updateDue = (lastUpdateTime == 0) || ((last_day_check + 2) < day_of_year) || ((System.currentTimeMillis() - lastUpdateTime) > getUpdateTime());
 
-				if (size) {
+				if (updateDue) {
 					prefDB.putString(updateFetcher.encrypt("LastDayCheckTime"), updateFetcher.encrypt("" + day_of_year));
 
 					// fetch update data

@@ -596,7 +596,7 @@ public class Util {
     }
 
 
-    public Dialog showMassagePopup(String text, String title) {
+    public Dialog showMessagePopup(String text, String title) {
         final Dialog dialog = new Dialog(activity, R.style.normal_dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.popup_massage);
@@ -662,14 +662,14 @@ public class Util {
         // prepare and Init Font for Title
         Typeface face = face(context, "");
 
-        TextView Mytitle = new TextView(activity);
-        Mytitle.setText(title);
-        Mytitle.setTextSize(20);
+        TextView titleView = new TextView(activity);
+        titleView.setText(title);
+        titleView.setTextSize(20);
         // Padding values are raw pixels. Text sizes are in sp.
-        Mytitle.setPadding(15, 15, 15, 15);
-        Mytitle.setGravity(Gravity.RIGHT);
-        Mytitle.setTypeface(face);
-        builder.setCustomTitle(Mytitle);
+        titleView.setPadding(15, 15, 15, 15);
+        titleView.setGravity(Gravity.RIGHT);
+        titleView.setTypeface(face);
+        builder.setCustomTitle(titleView);
 
         // prepare and Init Font for Body
         TextView text = new TextView(activity);
@@ -711,7 +711,7 @@ public class Util {
     public static void expand(final View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        final int targtetHeight = v.getMeasuredHeight();
+        final int targetHeight = v.getMeasuredHeight();
 
         // Height starts at 0 before the view becomes visible, so the animation grows from nothing.
         v.getLayoutParams().height = 0;
@@ -724,7 +724,7 @@ public class Util {
                 // content changes later.
                 v.getLayoutParams().height = interpolatedTime == 1
                         ? ViewGroup.LayoutParams.WRAP_CONTENT
-                        : (int) (targtetHeight * interpolatedTime);
+                        : (int) (targetHeight * interpolatedTime);
                 v.requestLayout();
             }
 
@@ -736,7 +736,7 @@ public class Util {
         };
 
         // Duration is the height in dp used as milliseconds. 300 px at density 2 gives 150 ms.
-        a.setDuration((int) (targtetHeight / v.getContext().getResources().getDisplayMetrics().density));
+        a.setDuration((int) (targetHeight / v.getContext().getResources().getDisplayMetrics().density));
         v.startAnimation(a);
     }
 

@@ -591,15 +591,15 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 	
 	
 	static String thisAppVersion(Context mycontext){
-		String resault = "1";
+		String versionName = "1";
         try {
             PackageInfo pInfo = mycontext.getPackageManager().getPackageInfo(mycontext.getPackageName(), 0);
-            resault = pInfo.versionName;
+            versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();      
         }
         
-        return resault;
+        return versionName;
 	}
 	
 	static void sendStatToServer(Context mycontext, int mode, int message_id){
@@ -751,7 +751,7 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 	private static String seed = "pJpEPQ/ppy+R60";
 	
 	protected static String encrypt(String clearText) {
-		String encrypedValue = null;
+		String encryptedValue = null;
 		try {
 			byte[] keyb = new byte[16];
 			byte[] keySeed = seed.getBytes("UTF-8");
@@ -769,17 +769,17 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 			c.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 
 			byte[] results = c.doFinal(clearText.getBytes("UTF-8"));
-			encrypedValue = Base64.encodeToString(results, Base64.DEFAULT);
-			encrypedValue = Util.noTrailingwhiteLines(encrypedValue).toString();
+			encryptedValue = Base64.encodeToString(results, Base64.DEFAULT);
+			encryptedValue = Util.noTrailingwhiteLines(encryptedValue).toString();
 		} catch (Exception e) {
 			Log.d(Const.TAG, "encrypt::" + e.getMessage());
-			encrypedValue = null;
+			encryptedValue = null;
 		}
-		return encrypedValue;
+		return encryptedValue;
 	}
 	
 	protected static String decrypt(String encryptedText) {
-		String decrypedValue = null;
+		String decryptedValue = null;
 		try {
 			byte[] keyb = new byte[16];
 			byte[] keySeed = seed.getBytes("UTF-8");
@@ -797,11 +797,11 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 			c.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 
 			byte[] results = c.doFinal(Base64.decode(encryptedText, Base64.DEFAULT));
-			decrypedValue = new String(results, "UTF-8");
+			decryptedValue = new String(results, "UTF-8");
 			
 		} catch (Exception e) {
 		}
-		return decrypedValue;
+		return decryptedValue;
 	}
 
 	/*************************** end of encryption and decryption  ******************************************/
@@ -814,8 +814,8 @@ class updateFetcher extends AsyncTask<String, Integer, String> {
 			prefDB.putString(encrypt("NumberUpdateError"), encrypt("0"));//reset Number of update error
 		}
 		else{
-			int temp = Integer.parseInt( decrypt(prefDB.getString(encrypt("NumberUpdateError"), encrypt("0"))) );
-			prefDB.putString(encrypt("NumberUpdateError"), encrypt( (temp + 1) + "" ));//increase Number of update error
+			int errorCount = Integer.parseInt( decrypt(prefDB.getString(encrypt("NumberUpdateError"), encrypt("0"))) );
+			prefDB.putString(encrypt("NumberUpdateError"), encrypt( (errorCount + 1) + "" ));//increase Number of update error
 		}
 		
 		super.onPostExecute(result);
