@@ -137,7 +137,7 @@ public class Ads {
 		}
 		// Any previous view was only detached above, not released. removeAdServeBanner is the path
 		// that also calls release.
-		mAdView = new AdView(activity, "", "", true, true);
+		mAdView = new AdView(activity, Const.AdMobIntegrationURL, Const.AdMobIntegrationID, true, true);
 
 		mAdServeContent.addView(mAdView);
 		mAdView.setAdListener(new AdListener() {
@@ -295,7 +295,7 @@ public class Ads {
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		ir.adad.AdView myAdadView = new ir.adad.AdView(activity);
-		myAdadView.setToken("");
+		myAdadView.setToken(Const.AdadID);
 		ads_container.addView(myAdadView, 0, lp);
 
 	}
